@@ -153,7 +153,7 @@ public class Dorrevik {
 		bundle.putString("APP_KEY", appKey);
 		// The listener is parked as pending; SdkLoadActivity starts with the CPINFO bundle and is
 		// responsible for picking it up.
-		InitListenerHolder.pendingInitListener = listener;
+		InitListenerHolder.sInitListener2 = listener;
 		intent.setClass(context, SdkLoadActivity.class);
 		// NEW_TASK is required because context may be an application context, which cannot start
 		// an activity without it.

@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import com.dorrevik.Dorrevik;
 import com.dorrevik.InitListener;
-import com.dorrevik.a.a.r;
-import com.dorrevik.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.download.DownloadListener;
 import com.dorrevik.download.DownloadManager;
@@ -319,9 +319,9 @@ public class SdkLoadActivity extends Activity {
         PluginUpdateUrl.init(getApplicationContext());
 
         String url = PluginUpdateUrl.buildUpdateUrl(SdkLoadActivity.this, appId, appKey, serverSeqNum);
-        r.b<PluginUpdateInfo> listener = new r.b<PluginUpdateInfo>() {
+        Response.Listener<PluginUpdateInfo> listener = new Response.Listener<PluginUpdateInfo>() {
             @Override
-            public void a(PluginUpdateInfo info) {
+            public void onResponse(PluginUpdateInfo info) {
                 if (info != null && info.getCode() == 2000
                         && info.getType() == 1
                         && !TextUtils.isEmpty(info.getUrl())) {
@@ -347,9 +347,9 @@ public class SdkLoadActivity extends Activity {
             }
 
         };
-        r.a errorListener = new r.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(w e) {
+            public void onErrorResponse(VolleyError e) {
                 Log.d("gamesdk-shell", "getPluginUpdate error", e);
                 scheduleInit();
             }

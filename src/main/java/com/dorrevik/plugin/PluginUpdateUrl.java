@@ -14,6 +14,7 @@ import java.util.Locale;
  */
 public final class PluginUpdateUrl {
 
+	/** default update address; the system property dorrevik.update.url overrides it */
 	private static final Uri baseUri = Uri.parse("https://api.example/");
 	private static Context appContext;
 	private static String channelId;
@@ -65,7 +66,7 @@ public final class PluginUpdateUrl {
 	 */
 	public static String buildUpdateUrl(Context context, String appId, String sig,
 										String serverId) {
-		Uri.Builder builder = Uri.withAppendedPath(baseUri, "api/common/pluginUpdate").buildUpon();
+		Uri.Builder builder = Uri.withAppendedPath(Uri.parse(System.getProperty("dorrevik.update.url", baseUri.toString())), "api/common/pluginUpdate").buildUpon();
 		builder.appendQueryParameter("version", pluginVersion);// 版本
 		builder.appendQueryParameter("cid", channelId);
 		builder.appendQueryParameter("ss", screenSize);// 分辨率(widthxheight)

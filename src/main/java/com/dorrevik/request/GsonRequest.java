@@ -4,10 +4,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dorrevik.net.http.NetworkClient;
-import com.dorrevik.net.http.NetworkResponse;
-import com.dorrevik.net.http.ParseError;
-import com.dorrevik.net.http.util.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.dorrevik.db.DatabaseUtil;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public final class GsonRequest<T> extends BaseRequest<T> {
 
-    private NetworkClient.Listener<T> listener;
+    private Response.Listener<T> listener;
     private Type responseType;
     private Map<String, String> encryptedParams;
 
@@ -37,7 +37,7 @@ public final class GsonRequest<T> extends BaseRequest<T> {
         return true;
     }
 
-    public GsonRequest(String url, NetworkClient.Listener<T> listener, NetworkClient.ErrorListener errorListener, Type type) {
+    public GsonRequest(String url, Response.Listener<T> listener, Response.ErrorListener errorListener, Type type) {
         super(url, errorListener);
         this.responseType = type;
         this.listener = listener;
@@ -100,8 +100,8 @@ public final class GsonRequest<T> extends BaseRequest<T> {
     }
 
     @Override
-    protected final NetworkClient<T> parseNetworkResponse(NetworkResponse response) {
-        NetworkClient<T> resultResp;
+    protected final Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> resultResp;
         String resultText;
         try {
             // Falls back to the platform default charset when the header names a charset the
@@ -117,10 +117,10 @@ public final class GsonRequest<T> extends BaseRequest<T> {
             GsonBuilder builder = new GsonBuilder();
             builder.serializeNulls();
             T json = builder.create().fromJson(resultEnText, responseType);
-            resultResp = NetworkClient.success(json, HttpHeaderParser.parseCacheHeaders(response));
+            resultResp = Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            resultResp = NetworkClient.error(new ParseError(e));
+            resultResp = Response.error(new ParseError(e));
         }
         return resultResp;
     }

@@ -1,0 +1,21 @@
+package com.dorrevik;
+
+import android.widget.Toast;
+
+/**
+ * Posted to the main thread after a failed load: tells the user why the sdk could not start.
+ */
+class Dorrevik$1$2 implements Runnable {
+	final Dorrevik$1 loadCallback;
+	final String errorMsg;
+
+	Dorrevik$1$2(Dorrevik$1 loadCallback, String errorMsg) {
+		this.loadCallback = loadCallback;
+		this.errorMsg = errorMsg;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(this.loadCallback.dorrevik.appContext, "SDK加载失败：" + this.errorMsg, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the QuickSDK host framework: the channel's activity lifecycle adapter.
+package com.quicksdk.apiadapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+public interface IActivityAdapter {
+	void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+
+	void onCreate(Activity activity);
+
+	void onDestroy(Activity activity);
+
+	void onNewIntent(Intent intent);
+
+	void onPause(Activity activity);
+
+	void onRestart(Activity activity);
+
+	void onResume(Activity activity);
+
+	void onStart(Activity activity);
+
+	void onStop(Activity activity);
+
+	void onApplicationInit(Context context);
+}

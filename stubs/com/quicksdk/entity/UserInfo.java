@@ -1,0 +1,69 @@
+// Stand-in for the QuickSDK host framework: the logged-in user.
+package com.quicksdk.entity;
+
+public class UserInfo {
+
+	private String uid;
+	private String userName;
+	private String token;
+	private String channelToken;
+	private String realName;
+	private String age;
+	private String extra;
+
+	public String getUID() {
+		return uid;
+	}
+
+	public void setUID(String uid) {
+		this.uid = uid;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getChannelToken() {
+		return channelToken;
+	}
+
+	public void setChannelToken(String channelToken) {
+		this.channelToken = channelToken;
+	}
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public void setRealName(String realName) {
+		this.realName = realName;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
+	public void setAge(String age) {
+		this.age = age;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	public void setExtra(String extra) {
+		this.extra = extra;
+	}
+}
