@@ -3,6 +3,7 @@ package com.dorrevik;
 import static com.dorrevik.TestSupport.idleUntil;
 import static com.dorrevik.TestSupport.pace;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -236,12 +237,13 @@ public class DorrevikTest {
 	public void repeatedTapsWithin500msAreDropped() throws Exception {
 		Dorrevik dorrevik = init();
 		pace();
-		dorrevik.openMemberCenterDialog(activity);
+		assertFalse(PackageUtil.isRapidRepeat());
+		Thread.sleep(5); // a zero gap is not a repeat
 		dorrevik.openExitDialog(activity, this.<String>record());
 		assertNull(ShadowAlertDialog.getLatestDialog());
-		assertTrue(PackageUtil.isRapidRepeat());
 		pace();
-		assertTrue(!PackageUtil.isRapidRepeat());
+		dorrevik.openExitDialog(activity, this.<String>record());
+		assertNotNull(ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test

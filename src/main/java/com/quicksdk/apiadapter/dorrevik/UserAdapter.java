@@ -46,8 +46,8 @@ public class UserAdapter implements CallbackListener<LoginInfo>,LogoutListener,I
 	@Override
 	public void callback(int status, LoginInfo result) {
 		Log.d(tag, "login callback status = "+status);
-		// 2000 means success, 2001 failure and 2002 cancel. Any other status, or a null result,
-		// produces no notification at all.
+		// 2000 means success, 2001 failure and 2002 cancel, which Dorrevik reports with a null
+		// result. Any other status, or a null result on success or failure, produces no notification.
 		if(status==2000&&result!=null){
 			//登录成功
 			Log.d(tag, "login callback success");
@@ -135,7 +135,7 @@ public class UserAdapter implements CallbackListener<LoginInfo>,LogoutListener,I
 				
 				QuickSDK.getInstance().getLoginNotifier().onFailed(result.getMsg(),"status = "+status);
 			}
-		}else if(status==2002 && result != null){
+		}else if(status==2002){
 			//登录取消
 			Log.d(tag, "login callback cancel");
 			if(QuickSDK.getInstance().getLoginNotifier()!=null){
