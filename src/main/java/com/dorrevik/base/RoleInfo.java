@@ -36,10 +36,6 @@ public class RoleInfo {
 		this.roleName = roleName;
 	}
 
-	public long getRoleCreateTime() {
-		return roleCreateTime;
-	}
-
 	public void setRoleCreateTime(long roleCreateTime) {
 		this.roleCreateTime = roleCreateTime;
 	}
