@@ -130,9 +130,10 @@ public class Dorrevik {
 		if (instance == null) {
 			instance = new Dorrevik(act, mid, aid_fix, sid, kid, listener);
 		} else {
-			// When the instance already exists no reload happens; the new listener is told at once
-			// that init is complete, and the new ids passed here are ignored.
-			if (listener != null) {
+			// When the instance already exists no reload happens and the new ids passed here are
+			// ignored; once the sdk is in the new listener is told at once that init is complete,
+			// while it still loads the loader tells it when done.
+			if (listener != null && sdk != null) {
 				listener.onInitComplete();
 			}
 		}

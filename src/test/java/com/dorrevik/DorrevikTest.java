@@ -108,6 +108,16 @@ public class DorrevikTest {
 		assertEquals("[again]", heard.toString());
 	}
 
+	@Test
+	public void aSecondCallWhileTheFirstLoadsIsToldOnceTheSdkIsIn() throws Exception {
+		Dorrevik.getInstance(activity, "1001", "2002", "1", "key", () -> heard.add("first"));
+		Dorrevik.getInstance(activity, "1001", "2002", "1", "key", () -> heard.add("second " + (Dorrevik.sdk != null)));
+		idleUntil(() -> !heard.isEmpty());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[second true]", heard.toString());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void serverSeqNumMustBeDigits() {
 		Dorrevik.getInstance(activity, "1001", "2002", "s1", "key", null);
@@ -279,6 +289,13 @@ public class DorrevikTest {
 		assertEquals(SdkLoader.LoadResult.FRAME_TOO_OLD, check(TestSupport.archive(460, "104")));
 		assertEquals(SdkLoader.LoadResult.PLUGIN_TOO_OLD, check(TestSupport.archive(459, "100")));
 		assertEquals(SdkLoader.LoadResult.UNKNOWN, check(TestSupport.archive(460, "1.0")));
+		// an archive with no meta-data at all
+		File bare = TestSupport.aapt(460, "", null);
+		assertEquals(SdkLoader.LoadResult.UNKNOWN, check(bare));
+		File plugin = new File(activity.getFilesDir().getParentFile(), "dorrevik/dorrevik.apk");
+		plugin.getParentFile().mkdirs();
+		Files.copy(bare.toPath(), plugin.toPath());
+		assertEquals("", PackageUtil.getFullVersion(activity));
 	}
 
 	private SdkLoader.LoadResult check(File archive) {

@@ -80,7 +80,7 @@ public class SdkLoadActivity extends Activity {
                 appKey = appInfo.metaData.getString("APP_KEY");//应用秘钥
                 serverSeqNum = appInfo.metaData.getInt("SERVER_SEQ_NUM")+"";//游戏服务器ID
                 cpActivity = appInfo.metaData.getString("CP_ACTIVITY");//初始化完成后启动的Activity
-            } catch(PackageManager.NameNotFoundException e) {
+            } catch(PackageManager.NameNotFoundException | NullPointerException e) {
                 e.printStackTrace();
                 Log.e("gamesdk", "请检查星游AndroidMainfest参数配置：MERCHANT_ID，APP_ID，APP_KEY，SERVER_SEQ_NUM，CP_ACTIVITY");
             }
@@ -208,7 +208,7 @@ public class SdkLoadActivity extends Activity {
                 appKey = appInfo.metaData.getString("APP_KEY");
                 serverSeqNum = appInfo.metaData.getInt("SERVER_SEQ_NUM")+"";
                 cpActivity = appInfo.metaData.getString("CP_ACTIVITY");
-            } catch(PackageManager.NameNotFoundException e) {
+            } catch(PackageManager.NameNotFoundException | NullPointerException e) {
                 e.printStackTrace();
                 Log.e("gamesdk", "请检查星游AndroidMainfest参数配置：MERCHANT_ID，APP_ID，APP_KEY，SERVER_SEQ_NUM，CP_ACTIVITY");
             }
@@ -233,8 +233,7 @@ public class SdkLoadActivity extends Activity {
         boolean checkSuccess = false;
         String error = "";
 
-        try {
-            InputStream is = getAssets().open("dorrevik_sdk_ver");
+        try (InputStream is = getAssets().open("dorrevik_sdk_ver")) {
             Properties p = new Properties();
             p.load(is);
             String sdkVer = p.getProperty("sdkversion");
@@ -488,6 +487,7 @@ public class SdkLoadActivity extends Activity {
                                 finish();
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                finish();
                             }
                         } else {
                             if (InitListenerHolder.sInitListener2 != null) {

@@ -48,7 +48,8 @@ public final class PackageUtil {
     }
 
     /**
-     * Errors are only logged, so a failed copy can leave a missing or partly written file behind.
+     * Errors are only logged; a copy that fails once writing began deletes its partly written file,
+     * so the next call copies again.
      */
     public static void copyAssetToFile(Context context, String assetPath, File destDir, String fileName) {
         Log.d("shell", "copyAssets " + assetPath + ", to " + destDir + "/" + fileName);
@@ -65,6 +66,9 @@ public final class PackageUtil {
             copyStream(inputStream, outputStream);
         } catch (IOException e) {
             e.printStackTrace();
+            if (outputStream != null) {
+                outFile.delete();
+            }
         } finally {
             if (inputStream != null) {
                 try {
@@ -194,16 +198,13 @@ public final class PackageUtil {
             return hex;
         }
         MessageDigest digester;
-        FileInputStream fis;
         byte[] buffer = new byte[4096];
         int len;
-        try {
+        try (FileInputStream fis = new FileInputStream(file)) {
             digester = MessageDigest.getInstance("MD5");
-            fis = new FileInputStream(file);
             while ((len = fis.read(buffer, 0, buffer.length)) != -1) {
                 digester.update(buffer, 0, len);
             }
-            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -277,9 +278,7 @@ public final class PackageUtil {
     public static String getFullVersion(Context context) {
         File apkPath = getPluginApkFile(context);
         PackageInfo packInfo = context.getPackageManager().getPackageArchiveInfo(apkPath.getAbsolutePath(), PackageManager.GET_META_DATA);
-        if (packInfo != null && packInfo.applicationInfo != null) {
-            // getString is called on metaData without a null check; the APK must declare this
-            // meta-data entry or the call fails.
+        if (packInfo != null && packInfo.applicationInfo != null && packInfo.applicationInfo.metaData != null) {
             return packInfo.applicationInfo.metaData.getString("com.dorrevik.fullversion");
         }
         return "";
@@ -288,7 +287,7 @@ public final class PackageUtil {
 
     public static String getMinFrameVersion(Context context, String apkPath) {
         PackageInfo packInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_META_DATA);
-        if (packInfo != null && packInfo.applicationInfo != null) {
+        if (packInfo != null && packInfo.applicationInfo != null && packInfo.applicationInfo.metaData != null) {
             return packInfo.applicationInfo.metaData.getString("com.dorrevik.minFrameVersion");
         }
         return "";

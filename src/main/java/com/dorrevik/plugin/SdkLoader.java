@@ -189,6 +189,9 @@ public class SdkLoader {
         Log.d(LOG_TAG, "pluginName="+pluginInfo.getName());
         RePlugin.preload(pluginInfo);
         ClassLoader mClassLoader = RePlugin.fetchClassLoader(pluginInfo.getName());
+        if (mClassLoader == null) {
+            return sdk;
+        }
         try {
             Class<?> serviceClass = mClassLoader.loadClass("com.dorrevik.SdkImpl");
             // Each catch leaves sdk null, which the caller reports as a restart request.

@@ -36,10 +36,12 @@ public class ExtendAdapter implements IExtendAdapter{
 		switch (functionId) {
 		case 102:
 			Dorrevik.getInstance().openMemberCenterDialog(activity);// showMemberInfo
+			ret = "success";
 			break;
 		case 120:
 			// 闪屏
 			startChannelSplash((QuickSdkSplashActivity) activity);
+			ret = "success";
 			break;
 		}
 		return ret;
@@ -80,6 +82,9 @@ public class ExtendAdapter implements IExtendAdapter{
 
 	private void submitUserInfo(Activity activity, BaseCallBack back){
         
+		if (UserAdapter.getInstance().getUserInfo(activity) == null) {
+			return; // nobody signed in, nothing to report
+		}
         JSONObject jsonObj = new JSONObject();
 		boolean realName = adultChannel;
 		int age = ageChannel;

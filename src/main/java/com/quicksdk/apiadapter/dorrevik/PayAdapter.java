@@ -65,8 +65,8 @@ public class PayAdapter implements IPayAdapter {
 		} else {
 			Log.e("channel.channleOrderID", channleOrderID + "");
 			Log.e("channel.pay.uid",
-					UserAdapter.getInstance().getUserInfo(activity).getUID()
-							+ "");
+					(UserAdapter.getInstance().getUserInfo(activity) == null ? null
+							: UserAdapter.getInstance().getUserInfo(activity).getUID()) + "");
 			try {
 				
 				CheckGameRoleInfo.setGameRoleInfo(gameRoleInfo);
@@ -142,7 +142,7 @@ public class PayAdapter implements IPayAdapter {
 				ExUtils.printThrowableInfo(e);
 				ExCollector.reportError(e, ExNode.PAY);
 				if (QuickSDK.getInstance().getPayNotifier() != null) {
-					QuickSDK.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderID(), e.getMessage(), e.getStackTrace().toString());
+					QuickSDK.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderID(), e.getMessage(), Log.getStackTraceString(e));
 				}
 			}
 

@@ -172,7 +172,7 @@ public class UserAdapter implements CallbackListener<LoginInfo>,LogoutListener,I
 				
 				// Any exception while opening the login dialog is reported to the game as a login
 				// failure.
-				QuickSDK.getInstance().getLoginNotifier().onFailed(e.getMessage(),e.getStackTrace()+"");
+				QuickSDK.getInstance().getLoginNotifier().onFailed(e.getMessage(),Log.getStackTraceString(e));
 			}
 		}
 	}

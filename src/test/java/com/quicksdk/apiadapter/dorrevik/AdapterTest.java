@@ -60,6 +60,7 @@ public class AdapterTest {
 		app = RuntimeEnvironment.getApplication();
 		ActivityAdapter.getInstance().onApplicationInit(app);
 		TestSupport.reset();
+		UserAdapter.userInfo = null; // nobody signed in from an earlier test
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("dorrevik.update.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
 		}
@@ -242,6 +243,8 @@ public class AdapterTest {
 	@Test
 	public void payParsesTheOrderAndReportsTheBillingAnswer() throws Exception {
 		init();
+		pace();
+		pay(true); // before login the billing answer still reaches the game
 		login("frank", BUTTON_POSITIVE);
 		pace();
 		pay(true);
@@ -249,7 +252,7 @@ public class AdapterTest {
 		pace();
 		pay(true);
 		pay(false);
-		assertEquals("[login frank, unpaid cp001 支付失败 未支付：gems 6.0元，订单cp001, paid u9 cp001 x=1,"
+		assertEquals("[unpaid cp001 支付失败 未支付：gems 6.0元，订单cp001, login frank, unpaid cp001 支付失败 未支付：gems 6.0元，订单cp001, paid u9 cp001 x=1,"
 				+ " unpaid  充值失败 订单信息为空。]", heard.toString());
 	}
 
@@ -288,6 +291,8 @@ public class AdapterTest {
 		pace();
 		extend.callFunction(activity, 102);
 		assertEquals("用户中心：未登录", ShadowToast.getTextOfLatestToast());
+		extend.callFunctionWithParamsCallBack(activity, 105, r -> heard.add("105 " + r)); // nobody signed in
+		assertTrue(heard.isEmpty());
 		assertTrue(extend.isFunctionSupported(102) && extend.isFunctionSupported(105));
 		assertFalse(extend.isFunctionSupported(120));
 	}
