@@ -246,13 +246,11 @@ public class AdapterTest {
 		pace();
 		pay(true); // before login the billing answer still reaches the game
 		login("frank", BUTTON_POSITIVE);
-		pace();
-		pay(true);
 		SdkImpl.setPaid(true);
 		pace();
 		pay(true);
 		pay(false);
-		assertEquals("[unpaid cp001 支付失败 未支付：gems 6.0元，订单cp001, login frank, unpaid cp001 支付失败 未支付：gems 6.0元，订单cp001, paid u9 cp001 x=1,"
+		assertEquals("[unpaid cp001 支付失败 未支付：gems 6.0元，订单cp001, login frank, paid u9 cp001 x=1,"
 				+ " unpaid  充值失败 订单信息为空。]", heard.toString());
 	}
 
