@@ -101,7 +101,7 @@ public class Dorrevik {
 
 		// Loading is asynchronous; sdk stays null until the loader calls back, so instance methods
 		// that use sdk directly throw NullPointerException if called before then.
-		SdkLoader.loadSdk(appContext, new Dorrevik$1(this, mid, aid_fix, sid, kid));
+		SdkLoader.loadSdk(appContext, new SdkLoadCallback(this, mid, aid_fix, sid, kid));
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class Dorrevik {
 	private void initSdk(String merchantId, String appId, String serverSeqNum,
 			String appKey) {
 		// just load sdk
-		SdkLoader.loadSdk(appContext, new Dorrevik$1(this, merchantId, appId, serverSeqNum, appKey));
+		SdkLoader.loadSdk(appContext, new SdkLoadCallback(this, merchantId, appId, serverSeqNum, appKey));
 	}
 
 	/**

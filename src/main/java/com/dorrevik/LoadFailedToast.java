@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Posted to the main thread after a failed load: tells the user why the sdk could not start.
  */
-class Dorrevik$1$2 implements Runnable {
-	final Dorrevik$1 loadCallback;
+class LoadFailedToast implements Runnable {
+	final SdkLoadCallback loadCallback;
 	final String errorMsg;
 
-	Dorrevik$1$2(Dorrevik$1 loadCallback, String errorMsg) {
+	LoadFailedToast(SdkLoadCallback loadCallback, String errorMsg) {
 		this.loadCallback = loadCallback;
 		this.errorMsg = errorMsg;
 	}

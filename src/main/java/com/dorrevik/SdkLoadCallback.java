@@ -14,19 +14,19 @@ import java.util.Map;
  * Loader callback that hands the loaded sdk to Dorrevik and starts initialisation with the ids
  * captured when loading began.
  */
-class Dorrevik$1 implements SdkLoader.OnSdkLoadedListener {
+class SdkLoadCallback implements SdkLoader.OnSdkLoadedListener {
 	final Dorrevik dorrevik;
 	final String merchantId;
 	final String appId;
 	final String serverSeqNum;
 	final String appKey;
 
-	Dorrevik$1(Dorrevik dorrevik, String paramString1, String paramString2, String paramString3, String paramString4) {
+	SdkLoadCallback(Dorrevik dorrevik, String merchantId, String appId, String serverSeqNum, String appKey) {
 		this.dorrevik = dorrevik;
-		this.merchantId = paramString1;
-		this.appId = paramString2;
-		this.serverSeqNum = paramString3;
-		this.appKey = paramString4;
+		this.merchantId = merchantId;
+		this.appId = appId;
+		this.serverSeqNum = serverSeqNum;
+		this.appKey = appKey;
 	}
 
 	@Override
@@ -41,11 +41,11 @@ class Dorrevik$1 implements SdkLoader.OnSdkLoadedListener {
 			map.put("APP_KEY", this.appKey);
 			// Init work runs on a new background thread with the four ids under the same keys as
 			// the CPINFO bundle.
-			new Thread(new Dorrevik$1$1(this, map)).start();
+			new Thread(new SdkInitTask(this, map)).start();
 		} else {
 			// Failure is reported on the main thread; only a shell load listener also gets the raw
 			// error message.
-			this.dorrevik.mainHandler.post(new Dorrevik$1$2(this, errorMsg));
+			this.dorrevik.mainHandler.post(new LoadFailedToast(this, errorMsg));
 			Log.e("shell", "sdk load failed " + errorMsg);
 			if ((InitListenerHolder.initListener instanceof SdkLoadActivity.ShellLoadListener)) {
 				InitListener listener = InitListenerHolder.initListener;

@@ -8,11 +8,11 @@ import java.util.Map;
  * Runs after a load: hands the four ids to the loaded sdk's init, then tells the init listener on
  * the main thread.
  */
-class Dorrevik$1$1 implements Runnable {
-	final Dorrevik$1 loadCallback;
+class SdkInitTask implements Runnable {
+	final SdkLoadCallback loadCallback;
 	final Map<String, String> ids;
 
-	Dorrevik$1$1(Dorrevik$1 loadCallback, Map<String, String> ids) {
+	SdkInitTask(SdkLoadCallback loadCallback, Map<String, String> ids) {
 		this.loadCallback = loadCallback;
 		this.ids = ids;
 	}
