@@ -154,7 +154,7 @@ public class Dorrevik {
 		bundle.putString("APP_KEY", appKey);
 		// The listener is parked as pending; SdkLoadActivity starts with the CPINFO bundle and is
 		// responsible for picking it up.
-		InitListenerHolder.sInitListener2 = listener;
+		InitListenerHolder.pendingInitListener = listener;
 		intent.setClass(context, SdkLoadActivity.class);
 		// NEW_TASK is required because context may be an application context, which cannot start
 		// an activity without it.

@@ -490,11 +490,11 @@ public class SdkLoadActivity extends Activity {
                                 finish();
                             }
                         } else {
-                            if (InitListenerHolder.sInitListener2 != null) {
-                                InitListenerHolder.sInitListener2.onInitComplete();
-                                InitListenerHolder.sInitListener2 = null;
+                            if (InitListenerHolder.pendingInitListener != null) {
+                                InitListenerHolder.pendingInitListener.onInitComplete();
+                                InitListenerHolder.pendingInitListener = null;
                             } else {
-                                Log.e("gamesdk", "sInitListener2 == null !");
+                                Log.e("gamesdk", "pendingInitListener == null !");
                             }
                             finish();
                         }

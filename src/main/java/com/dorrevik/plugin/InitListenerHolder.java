@@ -12,7 +12,7 @@ public final class InitListenerHolder {
 	/** 当前加载的初始化回调 */
 	public static InitListener initListener;
 	/** initDorrevik传入的游戏回调，由SdkLoadActivity初始化完成后调用 */
-	public static InitListener sInitListener2;
+	public static InitListener pendingInitListener;
 	public static CallbackListener<LoginInfo> loginListener;
 	public static LogoutListener logoutListener;
 	public static CallbackListener<String> payListener;
