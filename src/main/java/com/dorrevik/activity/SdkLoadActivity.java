@@ -144,7 +144,7 @@ public class SdkLoadActivity extends Activity {
 
         TextView versionTv = (TextView) findViewById(getResourceId("dcn_version_tv", "id"));
         String shellVersion = PackageUtil.getFullVersion(this);
-        versionTv.setText(getString(getResourceId("dcn_full_version", "string"), shellVersion, "1.0.3"));
+        versionTv.setText(getString(getResourceId("dcn_full_version", "string"), shellVersion, Dorrevik.FRAME_VERSION_NAME));
 
         initMessageView = (TextView) findViewById(getResourceId("dcn_init_msg", "id"));
         initMessageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -191,7 +191,7 @@ public class SdkLoadActivity extends Activity {
 
         TextView versionTv = (TextView) findViewById(getResourceId("dcn_version_tv", "id"));
         String shellVersion = PackageUtil.getFullVersion(this);
-        versionTv.setText(getString(getResourceId("dcn_full_version", "string"), shellVersion, "1.0.3"));
+        versionTv.setText(getString(getResourceId("dcn_full_version", "string"), shellVersion, Dorrevik.FRAME_VERSION_NAME));
 
         initMessageView = (TextView) findViewById(getResourceId("dcn_init_msg", "id"));
         initMessageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -261,7 +261,7 @@ public class SdkLoadActivity extends Activity {
 
         if (!checkSuccess) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog);
             } else {
                 builder = new AlertDialog.Builder(this);
@@ -276,7 +276,7 @@ public class SdkLoadActivity extends Activity {
                         }
                     }).create();
             dialog.show();
-            if (Build.VERSION.SDK_INT < 21 && dialog.getWindow() != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
         } else {
@@ -360,7 +360,7 @@ public class SdkLoadActivity extends Activity {
 
     private void downloadPlugin(final PluginUpdateInfo info) {
         //4.4以下替换为http
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             info.setUrl(info.getUrl().replaceFirst("https://", "http://"));
         }
         final File downloadDir = new File(getFilesDir().getParentFile(), "dorrevik");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.dorrevik.Dorrevik;
 import com.dorrevik.db.DatabaseUtil;
 
 import java.util.Locale;
@@ -95,7 +96,7 @@ public final class PluginUpdateUrl {
 			e.printStackTrace();
 		}
 		String frameCode = "" + PackageUtil.getPluginVersionCode(context);
-		String frameVersion = "1.0.3";
+		String frameVersion = Dorrevik.FRAME_VERSION_NAME;
 		builder.appendQueryParameter("game_pkg_name", gamePkgName);// 游戏包名
 		builder.appendQueryParameter("game_vcode", gameVcode);// 游戏版本号
 		builder.appendQueryParameter("plugin_vcode", frameCode);// 框架号

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dorrevik.Dorrevik;
 import com.dorrevik.base.IDorrevikSdk;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.model.PluginInfo;
@@ -108,7 +109,7 @@ public class SdkLoader {
         // 检查版本兼容性
         if (!TextUtils.isEmpty(minVersion) && TextUtils.isDigitsOnly(minVersion)) {
             // 在这里比较框架版本和插件版本的兼容性
-            if (Integer.valueOf("103") < Integer.valueOf(minVersion)) {
+            if (Integer.valueOf(Dorrevik.FRAME_VERSION_CODE) < Integer.valueOf(minVersion)) {
                 result = LoadResult.FRAME_TOO_OLD;
             } else if (getPackageVersionCode(context, dorrevikPath) < MIN_PLUGIN_VERSION) {
                 result = LoadResult.PLUGIN_TOO_OLD;

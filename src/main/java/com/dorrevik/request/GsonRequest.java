@@ -137,8 +137,7 @@ public final class GsonRequest<T> extends BaseRequest<T> {
         // 为了安全考虑，把get请求里的参数也加密到data中去
         String origUrl = super.getUrl();
         String postUrl;
-        // 0: GET
-        if (getMethod() == 0) {
+        if (getMethod() == Method.GET) {
             Uri origUri = Uri.parse(origUrl);
             Uri.Builder builderUrl = origUri.buildUpon();
             if (params != null && !params.isEmpty()) {
@@ -191,8 +190,7 @@ public final class GsonRequest<T> extends BaseRequest<T> {
     @Override
     public final String getQueryUrl() {
         String queryUrl;
-        // 1: POST
-        if (getMethod() == 1 && params != null && !params.isEmpty()) {
+        if (getMethod() == Method.POST && params != null && !params.isEmpty()) {
             Uri postUri = Uri.parse(getUrl());
             Uri.Builder builderUrl = postUri.buildUpon();
             for (String s : params.keySet()) {

@@ -89,7 +89,7 @@ public class SdkAdapter implements ISdkAdapter{
 							Dorrevik.getInstance().onCreate(activity);
 							ActivityAdapter.getInstance().inited();
 							Dorrevik.getInstance().showDorrevikIconAfterLogined(true);
-							Dorrevik.getInstance().setInitLocation(0);
+							Dorrevik.getInstance().setInitLocation(Dorrevik.LOCATION_LEFT_TOP);
 						}
 					});
 		} catch (Exception e) {

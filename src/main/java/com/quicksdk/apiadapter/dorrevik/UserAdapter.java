@@ -248,7 +248,7 @@ public class UserAdapter implements CallbackListener<LoginInfo>,LogoutListener,I
 		}
 		String roleLevelMTime = System.currentTimeMillis() + "";
 		// eventType is 2 when the role is being created and 1 otherwise.
-		int eventType = isCreate ? 2 : 1;
+		int eventType = isCreate ? Dorrevik.TYPE_CREATE_NEW_ROLE : Dorrevik.TYPE_ENTER_GAME;
 		Log.e("submitResult-----ServerID==",CheckGameRoleInfo.getServerID());
 		Log.e("submitResult-----ServerName==",CheckGameRoleInfo.getServerName());
 		Log.e("submitResult-----GameRoleID==",CheckGameRoleInfo.getGameRoleID());
