@@ -95,7 +95,7 @@ public class SdkLoadActivity extends Activity {
         SdkLoader.updatePluginApk(SdkLoadActivity.this);
 
         //加载SDK的广告图片
-        final ImageView ivInitView = (ImageView) findViewById(getResourceId("dcn_init_img", "id"));
+        final ImageView ivInitView = findViewById(getResourceId("dcn_init_img", "id"));
         SharedPreferences prefs = getSharedPreferences("plugin_PREFS_NAME", Context.MODE_PRIVATE);
         String splashPicUrl = prefs.getString("dj_screen_pic_url", "");
         if (!TextUtils.isEmpty(splashPicUrl)) {
@@ -112,7 +112,7 @@ public class SdkLoadActivity extends Activity {
             }
         }
 
-        final LinearLayout layout = (LinearLayout) findViewById(getResourceId("dcn_splash_linear", "id"));
+        final LinearLayout layout = findViewById(getResourceId("dcn_splash_linear", "id"));
 
         layout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -136,17 +136,17 @@ public class SdkLoadActivity extends Activity {
                     }
 
                 });
-        ImageView splashAnim = (ImageView) findViewById(getResourceId("dcn_splash_img_frame", "id"));
+        ImageView splashAnim = findViewById(getResourceId("dcn_splash_img_frame", "id"));
 
         splashAnim.setImageResource(getResourceId("dcn_animation_splash", "drawable"));
         AnimationDrawable drawable = (AnimationDrawable) splashAnim.getDrawable();
         drawable.start();
 
-        TextView versionTv = (TextView) findViewById(getResourceId("dcn_version_tv", "id"));
+        TextView versionTv = findViewById(getResourceId("dcn_version_tv", "id"));
         String shellVersion = PackageUtil.getFullVersion(this);
         versionTv.setText(getString(getResourceId("dcn_full_version", "string"), shellVersion, Dorrevik.FRAME_VERSION_NAME));
 
-        initMessageView = (TextView) findViewById(getResourceId("dcn_init_msg", "id"));
+        initMessageView = findViewById(getResourceId("dcn_init_msg", "id"));
         initMessageView.setMovementMethod(LinkMovementMethod.getInstance());
         initMessageView.setHighlightColor(Color.TRANSPARENT);
 
@@ -161,10 +161,10 @@ public class SdkLoadActivity extends Activity {
     }
 
     private void initViews() {
-        final ImageView ivInitView = (ImageView) findViewById(getResourceId("dcn_init_img", "id"));
+        final ImageView ivInitView = findViewById(getResourceId("dcn_init_img", "id"));
         loadSplashPic(ivInitView);
 
-        final LinearLayout layout = (LinearLayout) findViewById(getResourceId("dcn_splash_linear", "id"));
+        final LinearLayout layout = findViewById(getResourceId("dcn_splash_linear", "id"));
 
         layout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -183,17 +183,17 @@ public class SdkLoadActivity extends Activity {
                     }
 
                 });
-        ImageView splashAnim = (ImageView) findViewById(getResourceId("dcn_splash_img_frame", "id"));
+        ImageView splashAnim = findViewById(getResourceId("dcn_splash_img_frame", "id"));
 
         splashAnim.setImageResource(getResourceId("dcn_animation_splash", "drawable"));
         AnimationDrawable drawable = (AnimationDrawable) splashAnim.getDrawable();
         drawable.start();
 
-        TextView versionTv = (TextView) findViewById(getResourceId("dcn_version_tv", "id"));
+        TextView versionTv = findViewById(getResourceId("dcn_version_tv", "id"));
         String shellVersion = PackageUtil.getFullVersion(this);
         versionTv.setText(getString(getResourceId("dcn_full_version", "string"), shellVersion, Dorrevik.FRAME_VERSION_NAME));
 
-        initMessageView = (TextView) findViewById(getResourceId("dcn_init_msg", "id"));
+        initMessageView = findViewById(getResourceId("dcn_init_msg", "id"));
         initMessageView.setMovementMethod(LinkMovementMethod.getInstance());
         initMessageView.setHighlightColor(Color.TRANSPARENT);
     }

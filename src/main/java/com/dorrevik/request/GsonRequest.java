@@ -72,8 +72,7 @@ public final class GsonRequest<T> extends BaseRequest<T> {
     private Map<String,String> encryptParams(){
         Map<String,String> map = null;
         if (params != null && !params.isEmpty()){
-            StringBuilder baseBuilder = null;
-            baseBuilder = new StringBuilder();
+            StringBuilder baseBuilder = new StringBuilder();
             try {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     baseBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));

@@ -26,9 +26,7 @@ public class ActivityAdapter implements IActivityAdapter {
 	public static int getResId(String name, String type) {
 		Resources res = appContext.getResources();
 		String pName = appContext.getPackageName();
-		int resId = 0;
-		resId = res.getIdentifier(name, type, pName);
-		return resId;
+		return res.getIdentifier(name, type, pName);
 	}
 
 	private static Context appContext;
