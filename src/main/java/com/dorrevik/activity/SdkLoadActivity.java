@@ -443,9 +443,9 @@ public class SdkLoadActivity extends Activity {
                 }
             }
 
-            private void showErrorMessage(String catalogue) {
+            private void showErrorMessage(String stringName) {
                 if (info.getUpdateMode() == 1) {
-                    final String errorHint = SdkLoadActivity.this.getString(getResourceId(catalogue,
+                    final String errorHint = SdkLoadActivity.this.getString(getResourceId(stringName,
                             "string"));
 
                     final int index = errorHint.length() - 2;
